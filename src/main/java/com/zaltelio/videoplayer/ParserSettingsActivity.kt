@@ -321,12 +321,13 @@ private suspend fun testApiUrl(apiUrl: String, method: String, headerJson: Strin
                 val writer = OutputStreamWriter(connection.outputStream)
                 val formattedBody = bodyJson.replace("{url}", sampleTargetVideo)
                 writer.write(formattedBody)
-                writer.flush()
+                writer.close()
             }
 
             // Reading responseCode is what actually sends the request and waits for the reply,
             // bounded by the 3000 ms connect and read timeouts.
             val code = connection.responseCode
+            connection.disconnect()
             // 3xx codes count as reachable too, so redirects report success.
             if (code in 200..399) {
                 "🟢 解析通道测试成功！信道畅通，状态码: $code"
