@@ -290,9 +290,9 @@ private suspend fun testApiUrl(apiUrl: String, method: String, headerJson: Strin
             val sampleTargetVideo = "https://v.qq.com/x/cover/mzc002008p59qly.html"
             // Every {url} placeholder is replaced with the fixed sample link as is. An address
             // without a placeholder is requested unchanged.
-            val encodedTarget = apiUrl.replace("{url}", sampleTargetVideo)
+            val requestUrl = apiUrl.replace("{url}", sampleTargetVideo)
 
-            val url = URL(encodedTarget)
+            val url = URL(requestUrl)
             val connection = url.openConnection() as HttpURLConnection
             // HttpURLConnection accepts only standard method names, so "JSON" is sent as POST. Any
             // other unknown value throws here and is reported by the outer catch as a failed
